@@ -23,6 +23,7 @@ import de.bramevex.azh.ui.tabs.DiagnoseActivity;
 
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ListFiltersTest {
 
-    private final DiagnoseActivity activity = AzhStart.startApp();
+    private DiagnoseActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = AzhStart.startApp();
+    }
 
     @Test
     public void icdListByDiagnosisNoHitAndReset() {
