@@ -129,10 +129,10 @@ public class CsvHelper {
         List<String> csv = readFile(context, application.getString(R.string.icds_table_name) + ".csv");
         for (String line : csv) {
 
-            String[] items = line.split(";");
+            String[] items = line.split(";", -1);
 
-            // split drops trailing empty fields, so a line whose last column is empty also fails
-            // this check.
+            // The limit -1 keeps trailing empty fields, so a line whose last column is empty
+            // passes this check.
             if (items.length != 4) {
                 throw new AssertionError("Profiler: ICD Line should contain 4 items: " + line);
             }
@@ -207,7 +207,7 @@ public class CsvHelper {
             if (count != 40) {
                 throw new AssertionError ("Profiler: line should contain 40 semicolons, has " + count + ": " + line);
             }
-            String[] items = line.split(";");
+            String[] items = line.split(";", -1);
 
             Icd icd = data.getIcdByCode(items[0]);
 
@@ -245,8 +245,7 @@ public class CsvHelper {
             //now we parse keys from code
             for (int i =7; i < items.length; i++) {
 
-                // Empty key columns inside the row are skipped, and split already drops empty ones
-                // at the end.
+                // Empty key columns are skipped.
                 if (items[i].isEmpty()) continue;
 
                 //lookup key
@@ -285,7 +284,7 @@ public class CsvHelper {
 
         for (String line : csv) {
 
-            String[] items = line.split(";");
+            String[] items = line.split(";", -1);
 
             if (items.length != 3) {
                 throw new AssertionError("Profiler: Line should have 3 items");

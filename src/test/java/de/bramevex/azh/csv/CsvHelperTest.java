@@ -37,13 +37,16 @@ public class CsvHelperTest {
         assertEquals(Key.TherapyType.Physical, data.getKeyByValue("WS").getTherapyType());
         assertEquals(Key.TherapyType.Dietetic, data.getKeyByValue("CF").getTherapyType());
 
-        // the line with an unknown code is dropped; two notes without ICD follow the sorted lines
+        // the line with an unknown code is dropped; three notes without ICD follow the sorted lines
         List<Recommendation> all = data.getRecommendations();
-        assertEquals(11, all.size());
+        assertEquals(12, all.size());
         assertEquals("E84.0", all.get(0).getIcd().getCode());
         assertNull(all.get(9).getIcd());
         assertEquals("Bei Lymphödem ab Stadium II", all.get(10).getHint());
         assertEquals(Recommendation.Type.LongTerm, all.get(10).getType());
+        // a note, like an ICD line, whose last column is empty is read too
+        assertEquals("Nur bei gesicherter Diagnose", all.get(11).getHint());
+        assertEquals(Recommendation.Type.Practice, all.get(11).getType());
 
         // a key named by its sub-key is found, an unknown key is skipped
         Recommendation gonarthrosis = data.getRecommendationsByIcd(data.getIcdByCode("M17.1")).get(0);

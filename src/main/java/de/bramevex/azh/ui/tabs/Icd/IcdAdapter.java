@@ -97,7 +97,7 @@ public class IcdAdapter extends BaseAdapter implements Filterable {
         String code = getItem(position).getCode();
 
         // Check wether search was performed
-        if (icdList.size() < icdFilterList.size() && icdList.size() > 1) {
+        if (icdList.size() < icdFilterList.size() && icdList.size() > 0) {
 
             switch (getSearchBy()) {
                 case CODE_SEARCH:
@@ -209,8 +209,9 @@ public class IcdAdapter extends BaseAdapter implements Filterable {
             } else {
                 // Reset to original list (full)
                 results.count = icdFilterList.size();
-                // An empty constraint returns the full list object itself.
-                results.values = icdFilterList;
+                // An empty constraint returns a copy of the full list, so publishResults never
+                // sorts the list that another filter pass may be reading.
+                results.values = new ArrayList<>(icdFilterList);
             }
 
             return results;
@@ -226,7 +227,7 @@ public class IcdAdapter extends BaseAdapter implements Filterable {
 
             if (icdList != null) {
                 // Sorts in place by code with String.compareTo, which is case-sensitive, so "A10"
-                // comes before "A2". After a reset this sorts the full list itself.
+                // comes before "A2".
                 Collections.sort(icdList, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {

@@ -95,9 +95,8 @@ public class IcdFragment extends BaseFragment implements PerformSearchListener, 
             adapter.setSearchBy(IcdAdapter.DIAGNOSE_SEARCH);
             adapter.getFilter().filter(diagnoseField.getText().toString().trim(), filterListener);
         } else {
-            // Resets to the full list. Without a listener here, the empty text and the scroll to
-            // the top are not updated, and searchBy stays as it was.
-            adapter.getFilter().filter("");
+            // Resets to the full list; searchBy stays as it was.
+            adapter.getFilter().filter("", filterListener);
         }
     }
 

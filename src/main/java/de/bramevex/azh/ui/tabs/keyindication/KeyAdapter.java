@@ -112,9 +112,9 @@ public class KeyAdapter extends BaseAdapter implements Filterable {
         }
         String key = getItem(position).getValue();
 
-        // Highlighting applies only when the filter has narrowed the list and more than one row
-        // remains. A single hit or the full list is shown plain.
-        if (keyList.size() < keyFilterList.size() && keyList.size() > 1) {
+        // Highlighting applies only when the filter has narrowed the list. The full list is shown
+        // plain.
+        if (keyList.size() < keyFilterList.size() && keyList.size() > 0) {
             switch (getSearchBy()) {
                 case KEY_SEARCH:
                     Spannable spanText = new SpannableString(key);
@@ -190,7 +190,7 @@ public class KeyAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            // A null or empty constraint returns the whole of keyFilterList.
+            // A null or empty constraint returns a copy of the whole of keyFilterList.
             if (constraint != null && constraint.length() > 0) {
                 CharSequence constraintCaps = constraint.toString().toLowerCase();
                 List<Key> filterList = new ArrayList<>();
@@ -222,7 +222,7 @@ public class KeyAdapter extends BaseAdapter implements Filterable {
                 results.values = filterList;
             } else {
                 results.count = keyFilterList.size();
-                results.values = keyFilterList;
+                results.values = new ArrayList<>(keyFilterList);
             }
             return results;
 
@@ -230,8 +230,6 @@ public class KeyAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With an empty constraint, results.values is keyFilterList itself, so this sort also
-            // orders that list.
             keyList = (ArrayList<Key>) results.values;
             Collections.sort(keyList, comparator);
             notifyDataSetChanged();

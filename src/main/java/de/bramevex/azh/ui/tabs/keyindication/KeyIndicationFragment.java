@@ -178,9 +178,8 @@ public class KeyIndicationFragment extends BaseFragment implements PerformSearch
             adapter.setSearchBy(KeyAdapter.INDICATION_SEARCH);
             adapter.getFilter().filter(indicationField.getText().toString().trim(), filterListener);
         } else {
-            // Both fields are empty: this restores the full list without a listener, so
-            // setEmptyText does not run here.
-            adapter.getFilter().filter("");
+            // Both fields are empty: this restores the full list.
+            adapter.getFilter().filter("", filterListener);
         }
     }
 
