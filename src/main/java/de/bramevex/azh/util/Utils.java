@@ -28,7 +28,7 @@ public class Utils {
         ObjectOutputStream output = null;
         FileOutputStream fileOutput = null;
         try {
-            File target = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "azh_data");
+            File target = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), DataStorage.FILE_NAME);
             fileOutput = new FileOutputStream(target);
             output = new ObjectOutputStream(fileOutput);
             AzhApplication application = (AzhApplication) ((Activity) context).getApplication();
@@ -61,7 +61,7 @@ public class Utils {
         InputStream assetStream = null;
         ObjectInputStream objectStream = null;
         try {
-            assetStream = context.getAssets().open("azh_data");
+            assetStream = context.getAssets().open(DataStorage.FILE_NAME);
             objectStream = new ObjectInputStream(assetStream);
             return (DataStorage) objectStream.readObject();
         } catch (FileNotFoundException e) {
@@ -129,18 +129,18 @@ public class Utils {
         return fullCodeText;
     }
 
-    public static String replaceLastSpecialSymbol(String path) {
+    public static String replaceLastSpecialSymbol(String code) {
         // Upper-cases the text and strips any run of trailing '.', '-', '+', '!' or '*'. " a01.- "
         // becomes "A01".
-        path = path.trim().toUpperCase();
-        while (path.endsWith("-") || path.endsWith("+")
-                || path.endsWith("*")
-                || path.endsWith("!")
-                || path.endsWith(".")
+        code = code.trim().toUpperCase();
+        while (code.endsWith("-") || code.endsWith("+")
+                || code.endsWith("*")
+                || code.endsWith("!")
+                || code.endsWith(".")
                 ) {
-            path = path.replaceFirst("[\\.\\-\\+!\\*]+$", "");
+            code = code.replaceFirst("[\\.\\-\\+!\\*]+$", "");
         }
-        return path;
+        return code;
     }
 
     public static String trimCodeField(String text) {
