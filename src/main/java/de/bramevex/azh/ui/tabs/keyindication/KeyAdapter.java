@@ -104,8 +104,8 @@ public class KeyAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.key = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.label = (TextView) convertView.findViewById(R.id.label);
+            viewHolder.key = convertView.findViewById(R.id.name);
+            viewHolder.label = convertView.findViewById(R.id.label);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -192,7 +192,7 @@ public class KeyAdapter extends BaseAdapter implements Filterable {
 
             // A null or empty constraint returns a copy of the whole of keyFilterList.
             if (constraint != null && constraint.length() > 0) {
-                CharSequence constraintCaps = constraint.toString().toLowerCase();
+                CharSequence lowerConstraint = constraint.toString().toLowerCase();
                 List<Key> filterList = new ArrayList<>();
 
                 for (Key key : keyFilterList) {
@@ -200,19 +200,19 @@ public class KeyAdapter extends BaseAdapter implements Filterable {
                         case KEY_SEARCH:
                             // Stored for getView, which uses it to highlight the match in each
                             // row.
-                            searchKeyText = constraintCaps.toString().toLowerCase();
+                            searchKeyText = lowerConstraint.toString().toLowerCase();
 
                             // A key matches if its lowercased value contains the text, or if
                             // getSubKeys() contains the lowercased text.
-                            if (key.getValue().toLowerCase().contains(constraintCaps)
-                                    || key.getSubKeys().contains(constraintCaps)) {
+                            if (key.getValue().toLowerCase().contains(lowerConstraint)
+                                    || key.getSubKeys().contains(lowerConstraint)) {
                                 filterList.add(key);
                             }
                             break;
                         case INDICATION_SEARCH:
-                            searchIndicationText = constraintCaps.toString().toLowerCase();
+                            searchIndicationText = lowerConstraint.toString().toLowerCase();
 
-                            if (key.getIndication().toLowerCase().contains(constraintCaps)) {
+                            if (key.getIndication().toLowerCase().contains(lowerConstraint)) {
                                 filterList.add(key);
                             }
                             break;
