@@ -58,12 +58,12 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** One test a job (J1-J8 of PROJECT.md), each through the app as it starts. */
+/** One test a job, each through the app as it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
     @Test
-    public void j1StartShowsThreeTabsAndLoadsTheData() {
+    public void startShowsThreeTabsAndLoadsTheData() {
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         DiagnoseActivity activity = Robolectric.buildActivity(DiagnoseActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j2IcdSearchByCodeNarrowsAndHighlights() {
+    public void icdSearchByCodeNarrowsAndHighlights() {
         Fragment icdTab = tab(AzhStart.startApp(), ICD_TAB);
 
         search(icdTab, R.id.code_field, "m54-");
@@ -100,7 +100,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j3TappedIcdOpensItsRecommendations() {
+    public void tappedIcdOpensItsRecommendations() {
         DiagnoseActivity activity = AzhStart.startApp();
         Fragment icdTab = tab(activity, ICD_TAB);
         search(icdTab, R.id.code_field, "m54.4");
@@ -127,7 +127,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j4KeySearchByKeyNarrowsAndHighlights() {
+    public void keySearchByKeyNarrowsAndHighlights() {
         DiagnoseActivity activity = AzhStart.startApp();
         selectTab(activity, KEY_TAB);
         Fragment keyTab = tab(activity, KEY_TAB);
@@ -142,7 +142,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j5TappedKeyOpensItsCodes() {
+    public void tappedKeyOpensItsCodes() {
         DiagnoseActivity activity = AzhStart.startApp();
         selectTab(activity, KEY_TAB);
         Fragment keyTab = tab(activity, KEY_TAB);
@@ -162,7 +162,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j6CheckShowsPracticeAndHidesItOnEdit() {
+    public void checkShowsPracticeAndHidesItOnEdit() {
         DiagnoseActivity activity = AzhStart.startApp();
         selectTab(activity, CHECK_TAB);
         Fragment checkTab = tab(activity, CHECK_TAB);
@@ -183,7 +183,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j7SwitchingTabsCarriesTheFields() {
+    public void switchingTabsCarriesTheFields() {
         DiagnoseActivity activity = AzhStart.startApp();
         Fragment icdTab = tab(activity, ICD_TAB), keyTab = tab(activity, KEY_TAB), checkTab = tab(activity, CHECK_TAB);
         type(icdTab, R.id.code_field, "M54.5");
@@ -209,7 +209,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j8DataFileIsBuiltFromTheTables() throws Exception {
+    public void dataFileIsBuiltFromTheTables() throws Exception {
         Activity activity = AzhStart.startApp();
         ((AzhApplication) activity.getApplication()).setData(new DataStorage());
 
